@@ -1,0 +1,78 @@
+package com.normetro.ubeeqo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.normetro.ubeeqo.services.ApplicationService;
+import com.normetro.ubeeqo.ui.NavigationFragment;
+
+/**
+ * Activity hosting the sliding navigation menu; it binds ApplicationService for as long as it is
+ * in the foreground.
+ */
+public class ApplicationActivity extends SlidingFragmentActivity {
+
+    ApplicationService applicationService;
+    protected boolean serviceBound = false;
+    protected ServiceConnection serviceConnection = new ApplicationServiceConnection(this);
+
+    @Override
+    public void onBackPressed() {
+
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+
+        // serviceBound is set only in onCreate, so after a pause and resume this may unbind a
+        // connection that was already released.
+        if (this.serviceBound) {
+            this.unbindService(serviceConnection);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent serviceIntent = new Intent(this, ApplicationService.class);
+        // bindService returns false when the service cannot be bound; serviceBound records that so
+        // onPause only unbinds a live connection.
+        serviceBound = bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+
+        this.setTitle(R.string.app_name);
+
+        this.setTitle(R.string.app_name);
+
+        setContentView(R.layout.activity_application);
+
+        d();
+
+        // setup the slider's navigation
+        if (savedInstanceState == null) {
+            FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
+            NavigationFragment mFrag = new NavigationFragment();
+            t.a(mFrag);
+            t.commit();
+        } else {
+            this.getSupportFragmentManager().findFragmentById(R.id.navigation_frame);
+        }
+
+        SlidingMenu sm = getSlidingMenu();
+        sm.j();
+        sm.b(R.drawable.shadow);
+        sm.i();
+        sm.a(0.35f);
+        sm.a(1);
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.normetro.ubeeqo;
+
+import android.support.v4.view.cq;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.Map;
+
+final class DidactitielPageChangeListener implements cq
+{
+    final DidactitielActivity activity;
+
+    final Button skipButton;
+    final LinearLayout navLayout;
+    final Map dotViews;
+
+    DidactitielPageChangeListener(DidactitielActivity activity, Button skipButton, LinearLayout navLayout, Map dotViews)
+    {
+        this.activity = activity;
+        this.skipButton = skipButton;
+        this.navLayout = navLayout;
+        this.dotViews = dotViews;
+    }
+
+    @Override
+    public final void a(int position)
+    {
+        if (position + 1 == activity.pageCount)
+        {
+            skipButton.setVisibility(View.VISIBLE);
+            navLayout.setVisibility(View.GONE);
+        }
+        else
+        {
+            skipButton.setVisibility(View.GONE);
+            navLayout.setVisibility(View.VISIBLE);
+        }
+        for (int i = 1; i <= activity.pageCount; i++)
+        {
+            ((ImageView) dotViews.get(i)).setImageResource(R.drawable.dot_unselected);
+        }
+        ((ImageView) dotViews.get(position + 1)).setImageResource(R.drawable.dot_selected);
+    }
+}

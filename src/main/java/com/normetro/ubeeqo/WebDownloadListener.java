@@ -1,0 +1,74 @@
+package com.normetro.ubeeqo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.a;
+import android.webkit.DownloadListener;
+import android.widget.Toast;
+
+final class WebDownloadListener implements DownloadListener
+{
+    final WebActivity activity;
+
+    WebDownloadListener(WebActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String userAgent,
+            String contentDisposition, String mimetype, long contentLength)
+    {
+
+        if (a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+        {
+            android.support.v4.app.a.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        }
+        else
+        {
+
+            String filename = "";
+            if(contentDisposition.length()>0)
+            {
+                String[] splits = contentDisposition.split("=\"");
+                if (splits.length > 1 && splits[1].length() >= 2)
+                {
+                    String name = splits[1];
+                    char quote = name.charAt(name.length()-2);
+                    if(quote == '\"')
+                        filename = name.substring(0, name.length()-2);
+                }
+            }
+
+            if(mimetype.equals("text/calendar"))
+                filename = activity.getString(R.string.app_name)+".ics";
+            else if(filename.equals(""))
+            {
+                filename = activity.getString(R.string.app_name)+".jpg";
+            }
+
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+
+            request.allowScanningByMediaScanner();
+            String webViewCookie = activity.webViewClient.getSessionCookie();
+
+            request.addRequestHeader("Cookie", webViewCookie);
+
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+            DownloadManager dm = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
+            dm.enqueue(request);
+
+            Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("*/*");
+
+            Toast.makeText(activity.getApplicationContext(), R.string.downloading, Toast.LENGTH_LONG).show();
+        }
+    }
+}
