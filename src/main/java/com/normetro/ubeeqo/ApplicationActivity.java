@@ -33,10 +33,9 @@ public class ApplicationActivity extends SlidingFragmentActivity {
         super.onPause();
 
 
-        // serviceBound is set only in onCreate, so after a pause and resume this may unbind a
-        // connection that was already released.
         if (this.serviceBound) {
             this.unbindService(serviceConnection);
+            this.serviceBound = false;
         }
     }
 
@@ -55,19 +54,19 @@ public class ApplicationActivity extends SlidingFragmentActivity {
 
         setContentView(R.layout.activity_application);
 
-        d();
+        d(R.layout.navigation_frame);
 
         // setup the slider's navigation
         if (savedInstanceState == null) {
             FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
             NavigationFragment mFrag = new NavigationFragment();
-            t.a(mFrag);
+            t.replace(R.id.navigation_frame, mFrag);
             t.commit();
         } else {
             this.getSupportFragmentManager().findFragmentById(R.id.navigation_frame);
         }
 
-        SlidingMenu sm = getSlidingMenu();
+        SlidingMenu sm = e();
         sm.j();
         sm.b(R.drawable.shadow);
         sm.i();

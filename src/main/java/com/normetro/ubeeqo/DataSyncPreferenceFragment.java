@@ -15,7 +15,7 @@ public class DataSyncPreferenceFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_data_sync);
         setHasOptionsMenu(true);
-        SettingsActivity.bindPreferenceSummaryToValue(findPreference("sync_frequency"));
+        SettingsActivity.bindPreferenceToValue(findPreference("sync_frequency"));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class DidactitielActivity extends FragmentActivity {
         }
 
         doneButton.setOnClickListener(new DidactitielDoneListener((this)));
-        viewPager.a(
+        viewPager.addOnPageChangeListener(
                 new DidactitielPageChangeListener(this, doneButton, indicator, indi)
         );
     }
@@ -118,11 +118,11 @@ public class DidactitielActivity extends FragmentActivity {
     public void onBackPressed() {
 
         // Back goes to the previous page and only leaves the activity from the first page.
-        if (viewPager.a() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             super.onBackPressed();
         }
         else {
-            viewPager.a(viewPager.a() - 1);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.normetro.ubeeqo;
 
-import android.support.v4.view.cq;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import java.util.Map;
 
-final class DidactitielPageChangeListener implements cq
+final class DidactitielPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 {
     final DidactitielActivity activity;
 
@@ -25,7 +25,7 @@ final class DidactitielPageChangeListener implements cq
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageSelected(int position)
     {
         if (position + 1 == activity.pageCount)
         {

@@ -2,35 +2,35 @@ package com.normetro.ubeeqo;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.normetro.ubeeqo.ui.TutorialPageFragment;
 
-final class DidactitielPagerAdapter extends ak
+final class DidactitielPagerAdapter extends FragmentPagerAdapter
 {
     final DidactitielActivity activity;
 
-    public DidactitielPagerAdapter(DidactitielActivity activity, aa fm)
+    public DidactitielPagerAdapter(DidactitielActivity activity, FragmentManager fm)
     {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public final Fragment a(int i)
+    public final Fragment getItem(int i)
     {
         Fragment fragment = new TutorialPageFragment();
         Bundle args = new Bundle();
         args.putInt("position", i);
         args.putInt("nbPages", activity.pageCount);
         args.putString("locale", activity.language);
-        fragment.a(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final int c()
+    public final int getCount()
     {
         return activity.pageCount;
     }

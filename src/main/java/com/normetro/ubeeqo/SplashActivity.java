@@ -45,6 +45,7 @@ public class SplashActivity extends AppCompatActivity
     private ViewSwitcher switcher;
     ImageView logoView;
     private String forwardTo = null;
+    Intent serviceIntent;
 
     // Validates the login form and starts the credentials service when it is valid
     void attemptLogin() {
@@ -137,22 +138,22 @@ public class SplashActivity extends AppCompatActivity
             return;
         }
         // While offline the loading state stays on screen and only a toast is shown.
-        if (data.offline) {
+        if (data.autoLogin) {
             Toast.makeText(this, this.getString(R.string.error_no_net), Toast.LENGTH_LONG).show();
-        } else if (!data.authenticated && !data.offline) {
+        } else if (!data.rememberMe && !data.autoLogin) {
             showLoading(false);
             loginForm.setVisibility(View.VISIBLE);
             logoView.setVisibility(View.GONE);
             toggleSwitcher();
             // A blank login means no credentials were submitted, so the form is shown without the
             // failure toast.
-            if (!data.getLogin().equals("")) {
+            if (!data.getUsername().equals("")) {
                 Toast.makeText(this, this.getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
             }
             return;
         }
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("PHPSESSID", data.getSessionId());
+        intent.putExtra("PHPSESSID", data.getToken());
         if (forwardTo != null && !forwardTo.equals("")) {
             Log.i("[UBEEQO] SplashActivity", "forwarding to: " + forwardTo);
             intent.putExtra("forwardTo", forwardTo);
@@ -229,6 +230,7 @@ public class SplashActivity extends AppCompatActivity
                 // starts at once without the 2000ms delay.
                 startService(createCredentialsIntent(null));
             } else {
+                serviceIntent = createCredentialsIntent(null);
                 Handler serviceHandler = new Handler();
                 serviceHandler.postDelayed(
                     new SplashServiceStarter(this),

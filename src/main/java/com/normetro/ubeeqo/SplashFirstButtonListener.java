@@ -14,6 +14,6 @@ final class SplashFirstButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.onFirstButtonClick();
+        activity.attemptLogin();
     }
 }

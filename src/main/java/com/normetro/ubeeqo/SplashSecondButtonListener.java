@@ -14,6 +14,6 @@ final class SplashSecondButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.onSecondButtonClick();
+        activity.openCreateAccount();
     }
 }

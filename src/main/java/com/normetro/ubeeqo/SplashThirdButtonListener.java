@@ -14,6 +14,6 @@ final class SplashThirdButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.onThirdButtonClick();
+        activity.openForgotPassword();
     }
 }

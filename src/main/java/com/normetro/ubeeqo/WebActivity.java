@@ -11,7 +11,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.an;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -254,11 +256,11 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         setTitle(R.string.app_name);
 
         setContentView(R.layout.activity_web);
-        d();
+        d(R.layout.navigation_frame);
 
         // Pad the layout above the navigation bar
         UbeeqoApplication application = (UbeeqoApplication) getApplication();
-        if(application.hasNavigationBar())
+        if(application.hasNavigationBarOverlay())
         {
             int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             if (id > 0)
@@ -269,14 +271,14 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         }
 
         //RUNTIME PERMISSIONS
-        if (android.support.v4.content.a.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
         {
             Activity activity = (Activity) this;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
             }
-            android.support.v4.app.a.a((Activity) this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE});
+            ActivityCompat.requestPermissions((Activity) this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 104);
         }
 
         RestClient mRestClient = new RestClient(this);
@@ -284,14 +286,14 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
 
         if (savedInstanceState == null)
         {
-            an t = this.c().a();
+            FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
             NavigationFragment mNavigationFragment = new NavigationFragment();
-            t.a(mNavigationFragment);
-            t.a();
+            t.replace(R.id.navigation_frame, mNavigationFragment);
+            t.commit();
         }
         else
         {
-            this.c().a(R.id.navigation_frame);
+            this.getSupportFragmentManager().findFragmentById(R.id.navigation_frame);
         }
 
 
@@ -343,7 +345,6 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled(false);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -361,25 +362,25 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
 
             String HTTPAcceptLanguage = "";
 
-            if (devLocale.getCountry().equals("GB") || devLocale.getLanguage().equals("AU") || devLocale.getLanguage().equals("US") || devLocale.getLanguage().equals("EN") || devLocale.getLanguage().equals("UK"))
+            if (devLocale.getCountry().equals("GB") || devLocale.getLanguage().equalsIgnoreCase("AU") || devLocale.getLanguage().equalsIgnoreCase("US") || devLocale.getLanguage().equalsIgnoreCase("EN") || devLocale.getLanguage().equalsIgnoreCase("UK"))
             {
                 HTTPAcceptLanguage = "en-US";
             }
             else
             {
-                if (devLocale.getLanguage().equals("CH") || devLocale.getLanguage().equals("FR") || devLocale.getLanguage().equals("BE"))
+                if (devLocale.getLanguage().equalsIgnoreCase("CH") || devLocale.getLanguage().equalsIgnoreCase("FR") || devLocale.getLanguage().equalsIgnoreCase("BE"))
                 {
                     HTTPAcceptLanguage = "fr-FR";
                 }
                 else
                 {
-                    if (devLocale.getLanguage().equals("DE") || devLocale.getLanguage().equals("AT"))
+                    if (devLocale.getLanguage().equalsIgnoreCase("DE") || devLocale.getLanguage().equalsIgnoreCase("AT"))
                     {
                         HTTPAcceptLanguage = "de-DE";
                     }
                     else
                     {
-                        if (devLocale.getLanguage().equals("NL"))
+                        if (devLocale.getLanguage().equalsIgnoreCase("NL"))
                         {
                             HTTPAcceptLanguage = "nl-NL";
                         }

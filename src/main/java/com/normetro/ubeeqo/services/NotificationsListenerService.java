@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.bo;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -52,13 +52,13 @@ public class NotificationsListenerService  extends GcmListenerService {
 		    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
 		        PendingIntent.FLAG_ONE_SHOT);
 		    Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		    bo notificationBuilder = new bo(this)
-		        .a(R.drawable.ic_launcher)
-		        .a(getString(R.string.app_name))
-		        .b(message)
-		        .a()
-		        .a(notificationSound)
-		        .a(pendingIntent);
+		    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+		        .setSmallIcon(R.drawable.ic_launcher)
+		        .setContentTitle(getString(R.string.app_name))
+		        .setContentText(message)
+		        .setAutoCancel(true)
+		        .setSound(notificationSound)
+		        .setContentIntent(pendingIntent);
 
 		    NotificationManager notificationManager =
 		        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,7 +66,7 @@ public class NotificationsListenerService  extends GcmListenerService {
 
 		    // Notification id 0 is always reused, so a new message replaces the one already shown
 		    // instead of adding another.
-		    notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+		    notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
 	    }
 

@@ -1,5 +1,6 @@
 package com.normetro.ubeeqo.ui;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,16 +18,16 @@ import com.normetro.ubeeqo.R;
 public final class TutorialPageFragment extends Fragment {
 
    @Override
-   public final View a(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       int layoutResId = R.layout.didactitiel_vtc;
       int displayedPosition = 0;
       int logoResId = 0;
       int logoResId1 = 0;
       int logoResId2 = 0;
       // getString gives null when "locale" is missing, so the equals calls below would throw.
-      String locale = this.a().getString("locale");
-      int position = this.a().getInt("position", 0);
-      int pages = this.a().getInt("nbPages", 0);
+      String locale = this.getArguments().getString("locale");
+      int position = this.getArguments().getInt("position", 0);
+      int pages = this.getArguments().getInt("nbPages", 0);
       if(locale.equals("FR")) {
          logoResId = R.drawable.logo_lecab;
          logoResId1 = R.drawable.logo_g7;
@@ -89,7 +90,7 @@ public final class TutorialPageFragment extends Fragment {
          LinearLayout footer = (LinearLayout)view.findViewById(R.id.didactitiel_footer);
          // 165 dp becomes 330 px at a density of 2.0.
          int heightInDp = 165;
-         int heightInPixel = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightInDp, this.c().getDisplayMetrics());
+         int heightInPixel = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightInDp, this.getResources().getDisplayMetrics());
          ViewGroup.LayoutParams param = footer.getLayoutParams();
          // The cast assumes the footer's parent is a RelativeLayout. The new height is set on the
          // params object, and no setLayoutParams follows.

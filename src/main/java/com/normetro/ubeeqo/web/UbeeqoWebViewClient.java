@@ -139,7 +139,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
                ((Activity)this.context).finish();
                return true;
             } else {
-               ((WebActivity)this.context).getSideMenu().toggle();
+               ((WebActivity)this.context).e().f();
                return true;
             }
          } else if((url.contains(apiBase + "frontoffice/index/index/") || url.equals(apiBase + "frontoffice") || url.equals(apiBase + "frontoffice/")) && ((WebActivity)this.context).topLevel) {
@@ -157,7 +157,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
                }
 
                Intent emailIntent = new Intent("android.intent.action.SEND");
-               emailIntent.setType("nav_message/rfc822");
+               emailIntent.setType("message/rfc822");
                emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{recipient});
                emailIntent.putExtra("android.intent.extra.SUBJECT", "");
                emailIntent.putExtra("android.intent.extra.TEXT", "");

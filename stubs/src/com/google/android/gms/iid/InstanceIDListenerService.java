@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the push-messaging library's token listener service, which no registry serves:
+ * starting it is a token refresh, handed to b().
+ */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class InstanceIDListenerService extends Service {
+
+    /** Called when this install's token has to be sent again. */
+    public void b() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        b();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
