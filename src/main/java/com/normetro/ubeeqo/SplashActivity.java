@@ -137,7 +137,8 @@ public class SplashActivity extends AppCompatActivity
             Log.e("[UBEEQO] SplashActivity", "No credentials data received");
             return;
         }
-        // While offline the loading state stays on screen and only a toast is shown.
+        // An offline automatic login shows the toast and goes on to the web screen, which opens
+        // on its offline page.
         if (data.autoLogin) {
             Toast.makeText(this, this.getString(R.string.error_no_net), Toast.LENGTH_LONG).show();
         } else if (!data.rememberMe && !data.autoLogin) {

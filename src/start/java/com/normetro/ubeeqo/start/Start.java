@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import carshare.server.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,7 @@ import java.io.OutputStream;
 
 /**
  * Starts the app: runs the launcher activity that the manifest names under Robolectric, then what
- * the app starts in turn, and prints each screen and saves it as a PNG under target/screens.
+ * the app starts in turn, with the API server stand-in in-process, and prints each screen and saves it as a PNG under target/screens.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,15 @@ public class Start {
         Intent next = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         File folder = new File("target/screens");
         folder.mkdirs();
+        ApiServer server = Host.startApiServer();
+        try {
+            run(application, next, folder);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void run(Application application, Intent next, File folder) throws Exception {
         for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
