@@ -1,6 +1,7 @@
 package com.normetro.ubeeqo.services;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
 
@@ -14,9 +15,11 @@ public class NotificationsInstanceIDListenerService extends InstanceIDListenerSe
 	 */
 	@Override
 	public final void b() {
-	        // Hand the token refresh over to the registration service
+	        // Hand the token refresh over to the registration service, registering or not as the
+	        // notifications switch stands
 	        Intent intent = new Intent(this, NotificationsRegistrationService.class);
-	        // The intent carries no extras, so the registration service gets a null extras bundle.
+	        intent.putExtra("register", PreferenceManager.getDefaultSharedPreferences(this)
+	                .getBoolean("notifications_new_message", true));
 	        startService(intent);
 	    }
 }

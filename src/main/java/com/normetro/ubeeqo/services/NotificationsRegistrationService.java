@@ -33,7 +33,7 @@ public class NotificationsRegistrationService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
-		 // register comes from the intent extras; the call fails if the intent has no extras.
+		 // register comes from the intent extras.
 		 SharedPreferences sharedPreferences =
 	                PreferenceManager.getDefaultSharedPreferences(this);
 	        String token = null;
