@@ -58,10 +58,8 @@ public class Start {
             do {
                 Host.idle(3);
             } while (Host.runNextStartedService());
+            show(activity, new File(folder, screen + "-" + type.getSimpleName() + ".png"));
             next = shadowOf(application).getNextStartedActivity();
-            if (!activity.isFinishing() || next == null) {
-                show(activity, new File(folder, screen + "-" + type.getSimpleName() + ".png"));
-            }
         }
     }
 
