@@ -28,8 +28,8 @@ import java.io.OutputStream;
 
 /**
  * Starts the app: runs the launcher activity that the manifest names under Robolectric, then what
- * the app starts in turn, with the API server stand-in in-process, and prints each screen and saves it as a PNG under target/screens.
- * Run it with the README's start command.
+ * the app starts in turn, with the API server stand-in in-process; prints each screen and saves it
+ * as a PNG under target/screens. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
