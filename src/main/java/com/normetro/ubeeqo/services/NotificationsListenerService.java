@@ -50,7 +50,7 @@ public class NotificationsListenerService  extends GcmListenerService {
 		    // Request code 0 with a one-shot flag means the tap works only once, and each new
 		    // message replaces the pending intent of the one before.
 		    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-		        PendingIntent.FLAG_ONE_SHOT);
+		        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		    Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
 		        .setSmallIcon(R.drawable.ic_launcher)

@@ -146,6 +146,21 @@ public class PushTest {
     }
 
     @Test
+    public void secondPushMessageBeforeATapOpensTheSecondLink() throws Exception {
+        String base = app.getString(R.string.api_base);
+        for (String link : new String[] {base + "frontoffice/my-reservations", base + "frontoffice/message/list"}) {
+            Host.runService(new Intent(app, NotificationsListenerService.class)
+                    .putExtra("from", "carshare-push").putExtra("nav_message", link).putExtra("wlink", link));
+        }
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals(base + "frontoffice/message/list", shadowOf(notification).getContentText());
+        assertEquals(base + "frontoffice/message/list",
+                shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("forwardTo"));
+    }
+
+    @Test
     public void authenticationServiceIsRegisteredAndBindsToTheAuthenticator() throws Exception {
         Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA);
