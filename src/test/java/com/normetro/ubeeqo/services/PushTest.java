@@ -128,14 +128,17 @@ public class PushTest {
         assertFalse(server.pushTokens("jane@example.com").contains(token));
     }
 
+    /** Delivers a push message through the push service; returns the notification shown then. */
+    private Notification push(String message, String link) throws Exception {
+        Host.runService(new Intent(app, NotificationsListenerService.class)
+                .putExtra("from", "carshare-push").putExtra("nav_message", message).putExtra("wlink", link));
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
     @Test
     public void pushMessageShowsANotificationThatOpensTheSplashWithItsLink() throws Exception {
         String link = app.getString(R.string.api_base) + "frontoffice/my-reservations";
-        Host.runService(new Intent(app, NotificationsListenerService.class)
-                .putExtra("from", "carshare-push").putExtra("nav_message", "Your car is ready").putExtra("wlink", link));
-
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
+        Notification notification = push("Your car is ready", link);
         assertEquals("CarShare", shadowOf(notification).getContentTitle());
         assertEquals("Your car is ready", shadowOf(notification).getContentText());
         assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
@@ -148,13 +151,9 @@ public class PushTest {
     @Test
     public void secondPushMessageBeforeATapOpensTheSecondLink() throws Exception {
         String base = app.getString(R.string.api_base);
-        for (String link : new String[] {base + "frontoffice/my-reservations", base + "frontoffice/message/list"}) {
-            Host.runService(new Intent(app, NotificationsListenerService.class)
-                    .putExtra("from", "carshare-push").putExtra("nav_message", link).putExtra("wlink", link));
-        }
+        push(base + "frontoffice/my-reservations", base + "frontoffice/my-reservations");
+        Notification notification = push(base + "frontoffice/message/list", base + "frontoffice/message/list");
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
         assertEquals(base + "frontoffice/message/list", shadowOf(notification).getContentText());
         assertEquals(base + "frontoffice/message/list",
                 shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("forwardTo"));
