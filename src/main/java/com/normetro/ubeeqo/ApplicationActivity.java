@@ -40,6 +40,16 @@ public class ApplicationActivity extends SlidingFragmentActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // The connection released in onPause is bound again when the activity comes back.
+        if (!this.serviceBound) {
+            serviceBound = bindService(new Intent(this, ApplicationService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

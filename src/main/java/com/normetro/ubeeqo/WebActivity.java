@@ -362,19 +362,19 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
 
             String HTTPAcceptLanguage = "";
 
-            if (devLocale.getCountry().equals("GB") || devLocale.getLanguage().equalsIgnoreCase("AU") || devLocale.getLanguage().equalsIgnoreCase("US") || devLocale.getLanguage().equalsIgnoreCase("EN") || devLocale.getLanguage().equalsIgnoreCase("UK"))
+            if (devLocale.getCountry().equals("GB") || devLocale.getCountry().equals("AU") || devLocale.getCountry().equals("US") || devLocale.getLanguage().equalsIgnoreCase("EN") || devLocale.getCountry().equals("UK"))
             {
                 HTTPAcceptLanguage = "en-US";
             }
             else
             {
-                if (devLocale.getLanguage().equalsIgnoreCase("CH") || devLocale.getLanguage().equalsIgnoreCase("FR") || devLocale.getLanguage().equalsIgnoreCase("BE"))
+                if (devLocale.getCountry().equals("CH") || devLocale.getLanguage().equalsIgnoreCase("FR") || devLocale.getCountry().equals("BE"))
                 {
                     HTTPAcceptLanguage = "fr-FR";
                 }
                 else
                 {
-                    if (devLocale.getLanguage().equalsIgnoreCase("DE") || devLocale.getLanguage().equalsIgnoreCase("AT"))
+                    if (devLocale.getLanguage().equalsIgnoreCase("DE") || devLocale.getCountry().equals("AT"))
                     {
                         HTTPAcceptLanguage = "de-DE";
                     }

@@ -38,7 +38,9 @@ final class WebChromeClientImpl extends WebChromeClient
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         WebView.HitTestResult result = view.getHitTestResult();
         String url = result.getExtra();
-        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        // A window opened by script rather than a tapped link has no link under the finger.
+        if (url != null)
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         return false;
     }
 

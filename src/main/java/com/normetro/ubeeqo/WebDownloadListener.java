@@ -40,9 +40,9 @@ final class WebDownloadListener implements DownloadListener
                 if (splits.length > 1 && splits[1].length() >= 2)
                 {
                     String name = splits[1];
-                    char quote = name.charAt(name.length()-2);
-                    if(quote == '\"')
-                        filename = name.substring(0, name.length()-2);
+                    int quote = name.indexOf('\"');
+                    if(quote > 0)
+                        filename = name.substring(0, quote);
                 }
             }
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ApplicationActivityTest {
 
     @Test
-    public void bindsTheApplicationServiceShowsTheMenuAndUnbindsOncePaused() {
+    public void bindsTheApplicationServiceShowsTheMenuAndRebindsOnResume() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ApplicationService.class);
         ApplicationService service = Robolectric.buildService(ApplicationService.class, intent).create().get();
@@ -38,7 +38,12 @@ public class ApplicationActivityTest {
         ListView menu = activity.e().b().findViewById(android.R.id.list);
         assertEquals(9, menu.getAdapter().getCount());
 
-        controller.pause().resume().pause();
+        controller.pause();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        controller.resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        controller.pause();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

@@ -198,6 +198,36 @@ public class LoginTest {
     }
 
     @Test
+    public void refusedCookieWithoutAStoredPasswordStillBringsTheFormBack() throws Exception {
+        Account account = new Account("jane@example.com", type);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "authtoken", "PHPSESSID=expired");
+
+        SplashActivity splash = splash();
+
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.linear_login).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void formLoginAsAnotherUserReplacesTheStoredAccount() throws Exception {
+        Account other = new Account("john@example.com", type);
+        accounts.addAccountExplicitly(other, "changed-elsewhere", null);
+        accounts.setAuthToken(other, "authtoken", "PHPSESSID=expired");
+        SplashActivity splash = splash();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.linear_login).getVisibility());
+
+        assertNull(submit(splash, "jane@example.com", "secret42"));
+
+        Account[] stored = accounts.getAccountsByType(type);
+        assertEquals(1, stored.length);
+        assertEquals("jane@example.com", stored[0].name);
+        String cookie = accounts.peekAuthToken(stored[0], "authtoken");
+        assertTrue(cookie.startsWith("PHPSESSID="));
+        assertEquals(cookie, nextActivity(WebActivity.class).getStringExtra("PHPSESSID"));
+    }
+
+    @Test
     public void forwardTargetOnTheApiHostStartsAtOnceAndReachesTheWebScreen() throws Exception {
         login();
         Intent intent = new Intent(app, SplashActivity.class).putExtra("forwardTo", apiBase + "frontoffice/my-reservations");

@@ -134,6 +134,17 @@ public class WebActivityTest {
     }
 
     @Test
+    public void countryCodesAreMatchedAgainstTheCountryNotTheLanguage() {
+        RuntimeEnvironment.setQualifiers("it-rCH");
+        WebActivity swiss = web("url", apiBase + "account/subscribe/front");
+        assertEquals("fr-FR", shadowOf(swiss.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+
+        RuntimeEnvironment.setQualifiers("be-rBY");
+        WebActivity belarusian = web("url", apiBase + "account/subscribe/front");
+        assertEquals("en-US", shadowOf(belarusian.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+    }
+
+    @Test
     public void navigationBarOverlayPadsTheScreen() {
         Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         shadowOf(display).setRealHeight(display.getHeight() + 48);

@@ -164,6 +164,7 @@ public class WebClientTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String[][] cases = {
                 {"attachment; filename=\"invoice-3.pdf\";", "application/pdf", "invoice-3.pdf"},
+                {"attachment; filename=\"receipt.pdf\"", "application/pdf", "receipt.pdf"},
                 {"attachment", "text/calendar", "CarShare.ics"},
                 {"", "image/png", "CarShare.jpg"},
         };
@@ -205,5 +206,11 @@ public class WebClientTest {
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://partner.example/", view.getDataString());
+
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(activity.webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(chrome(activity).onCreateWindow(activity.webView, false, false, null));
+        assertNull(next());
     }
 }

@@ -40,8 +40,8 @@ public final class AccountUtils {
                 userToken = authTokenBundle.get(AccountManager.KEY_AUTHTOKEN).toString();
                 Log.i("AccountManager utils", "Stored token notif srv-> [hidden]");
             } catch (Exception error) {
-                // getMessage can be null, and Log.e may not accept a null message.
-                Log.e("AccountManager utils", error.getMessage());
+                // getMessage can be null, so the error goes with a message of its own.
+                Log.e("AccountManager utils", "cannot get the stored token", error);
             }
         } else {
             Log.i("AccountManager utils", "No account was found");

@@ -91,22 +91,19 @@ public final class RestClient {
     }
 
     /**
-     * The finally block disconnects even on success, so the cookie header is set on a connection
-     * that is already closed when this returns.
+     * Opens a connection carrying the cookie; the request goes out when the response code or body
+     * is read. If opening fails, the previous connection is released.
      */
     public final void connectWithCookie(String url, String cookie) {
         URL obj = toUrl(url);
 
         if (obj != null) {
             try {
-                // If openConnection throws, connection keeps its previous value, and the finally
-                // block may disconnect that or throw a NullPointerException if it is null.
                 connection = (HttpURLConnection) obj.openConnection();
                 connection.setRequestProperty("Cookie", cookie);
             } catch (IOException exception) {
                 Log.e("[UBEEQO] RestClient", "cannot open URL connection", exception);
-            } finally {
-                connection.disconnect();
+                disconnect();
             }
         }
     }
@@ -220,9 +217,9 @@ public final class RestClient {
 
     public final void delete(String url, String cookie) {
         URL obj = toUrl(url);
+        // A malformed URL makes obj null, and nothing is sent.
+        if (obj == null) return;
         try {
-            // A malformed URL makes obj null, and this line then throws a NullPointerException
-            // that the IOException handler does not catch.
             connection = (HttpURLConnection) obj.openConnection();
 
             connection.setRequestProperty("Cookie", cookie);
@@ -273,6 +270,7 @@ public final class RestClient {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             Log.e("[UBEEQO] RestClient", "cannot read line", e);
             return "";

@@ -58,8 +58,7 @@ public class CredentialsService extends IntentService {
 		this.loginPath  =  this.context.getResources().getString(R.string.api_login);
 		this.accountManager = AccountManager.get(this);
 		Credentials credentials = intent.getParcelableExtra("credentials");
-		// The receiver must be present: without it send throws, the catch below swallows the
-		// error, and the caller never gets an answer.
+		// The receiver must be present: without it nobody gets the answer.
 		ResultReceiver receiver = intent.getParcelableExtra("receiver"); 
         
         Bundle b = new Bundle();
@@ -127,6 +126,11 @@ public class CredentialsService extends IntentService {
         	
         } catch (Exception e) {
     		e.printStackTrace();
+    		// The caller still gets an answer, with the credentials as far as they got.
+    		if (receiver != null) {
+    			b.putParcelable("credentials", credentials);
+    			receiver.send(0, b);
+    		}
     	} 
 	}
 	
@@ -236,13 +240,14 @@ public class CredentialsService extends IntentService {
 		    Account[] accounts = this.accountManager.getAccountsByType(getResources().getString(R.string.auth_account_type));
 		    
 			for (Account acc : accounts) {
-				// An existing account with the same name gets the new password, so the account
-				// list never holds two entries with one username.
+				// An existing account with the same name gets the new password; an account with
+				// another name is removed, so only the account that just logged in is kept.
 				if (acc.name.equals(username)) {
 					this.accountManager.setPassword(acc, password);
 					account = acc;
 					return account;
 				}
+				this.accountManager.removeAccount(acc, null, null);
 			}
 			account = new Account(username, getResources().getString(R.string.auth_account_type));
 			// Contacts sync is turned off before the account is added, so the new account never
@@ -270,11 +275,11 @@ public class CredentialsService extends IntentService {
 			result = bundle.get(AccountManager.KEY_AUTHTOKEN).toString();
 			Log.i("[UBEEQO][S] Credentials", "Stored token retrieved");
 		} catch (IOException e) {
-			Log.e("[UBEEQO][S] Credentials", e.getMessage());
+			Log.e("[UBEEQO][S] Credentials", "cannot get the stored token", e);
 		} catch (OperationCanceledException e) {
-			Log.e("[UBEEQO][S] Credentials", e.getMessage());
+			Log.e("[UBEEQO][S] Credentials", "cannot get the stored token", e);
 		} catch (AuthenticatorException e) {
-			Log.e("[UBEEQO][S] Credentials", e.getMessage());
+			Log.e("[UBEEQO][S] Credentials", "cannot get the stored token", e);
 		}
 		// Returns an empty string if the lookup fails, and the caller treats that like a missing
 		// token.

@@ -42,14 +42,14 @@ public class NotificationsRegistrationService extends IntentService {
 	        register = extras.getBoolean("register", false);
 	        InstanceID instanceID = InstanceID.getInstance(this);
 	        try {
-			    // If fetching the token fails, token stays null and is still sent or put into the
-			    // delete URL below.
+			    // If fetching the token fails, there is no token to send or to delete.
 			    token = instanceID.getToken(getString(R.string.gcm_sender_id),
 			            "GCM");
 	            Log.i("[UBEEQO] RegService","GCM Registration Token: " + token);
 
 	        } catch (IOException e) {
 	            Log.i("[UBEEQO] RegService","Failed to get regID from GCM or local");
+	            return;
 	        }
 	        if (register) {
 	        	Log.i("[UBEEQO] RegService", "publish regID");

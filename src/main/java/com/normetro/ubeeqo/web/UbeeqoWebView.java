@@ -70,6 +70,7 @@ public class UbeeqoWebView extends WebView {
 
             out.append(line);
          }
+         reader.close();
       } catch (IOException ignored) {
       }
 
@@ -115,6 +116,7 @@ public class UbeeqoWebView extends WebView {
 
             out.append(line);
          }
+         reader.close();
       } catch (IOException ignored) {
       }
 

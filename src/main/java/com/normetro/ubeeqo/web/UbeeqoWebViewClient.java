@@ -71,16 +71,15 @@ public final class UbeeqoWebViewClient extends WebViewClient {
 
       StringBuilder js = new StringBuilder();
       Calendar tomorrow = Calendar.getInstance();
-      // Field 5 is DAY_OF_MONTH, so this moves 730 days ahead. Field 2 is MONTH, which starts at
+      // Field 5 is DAY_OF_MONTH, so this moves 731 days ahead. Field 2 is MONTH, which starts at
       // 0, hence the +1.
-      tomorrow.add(5, 730);
+      tomorrow.add(5, 731);
       String month = Integer.toString(tomorrow.get(2) + 1);
       if(month.length() == 1) {
          month = "0" + month;
       }
 
-      // The extra +1 on the day can give a day past the month's end, such as 32.
-      String day = Integer.toString(tomorrow.get(5) + 1);
+      String day = Integer.toString(tomorrow.get(5));
       if(day.length() == 1) {
          day = "0" + day;
       }
@@ -122,7 +121,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
             // the text after redirect_url=, or to frontoffice/ when that text is missing or
             // appears more than once.
             String[] destination = url.split("redirect_url=");
-            String params = apiBase + "/frontoffice/";
+            String params = apiBase + "frontoffice/";
             if(destination.length == 2) {
                params = apiBase + destination[1];
             }
@@ -153,7 +152,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
                String[] parts = url.split(":");
                recipient = "client@service.example";
                if(parts.length == 2) {
-                  recipient = parts[1];
+                  recipient = parts[1].split("\\?")[0];
                }
 
                Intent emailIntent = new Intent("android.intent.action.SEND");
