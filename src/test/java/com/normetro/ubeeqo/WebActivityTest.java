@@ -64,6 +64,10 @@ public class WebActivityTest {
         return shadowOf(activity.webView).getLastLoadedUrl();
     }
 
+    static String acceptLanguage(WebActivity activity) {
+        return shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("Accept-Language");
+    }
+
     static String loadedPage(WebActivity activity) {
         return shadowOf(activity.webView).getLastLoadDataWithBaseURL().data;
     }
@@ -114,7 +118,7 @@ public class WebActivityTest {
 
         assertTrue(activity.topLevel);
         assertEquals(apiBase + "account/subscribe/front", loadedUrl(activity));
-        assertEquals("en-US", shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+        assertEquals("en-US", acceptLanguage(activity));
         assertFalse(CookieManager.getInstance().getCookie(apiBase).contains("abc123"));
         assertFalse(swipeOpens(activity));
     }
@@ -123,25 +127,25 @@ public class WebActivityTest {
     @Config(qualifiers = "fr")
     public void frenchDevicesAskForFrench() {
         WebActivity activity = web("url", apiBase + "account/subscribe/front");
-        assertEquals("fr-FR", shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+        assertEquals("fr-FR", acceptLanguage(activity));
     }
 
     @Test
     @Config(qualifiers = "de")
     public void germanDevicesAskForGerman() {
         WebActivity activity = web("url", apiBase + "account/subscribe/front");
-        assertEquals("de-DE", shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+        assertEquals("de-DE", acceptLanguage(activity));
     }
 
     @Test
     public void countryCodesAreMatchedAgainstTheCountryNotTheLanguage() {
         RuntimeEnvironment.setQualifiers("it-rCH");
         WebActivity swiss = web("url", apiBase + "account/subscribe/front");
-        assertEquals("fr-FR", shadowOf(swiss.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+        assertEquals("fr-FR", acceptLanguage(swiss));
 
         RuntimeEnvironment.setQualifiers("be-rBY");
         WebActivity belarusian = web("url", apiBase + "account/subscribe/front");
-        assertEquals("en-US", shadowOf(belarusian.webView).getLastAdditionalHttpHeaders().get("Accept-Language"));
+        assertEquals("en-US", acceptLanguage(belarusian));
     }
 
     @Test
