@@ -64,7 +64,7 @@ public class ApplicationActivity extends SlidingFragmentActivity {
 
         setContentView(R.layout.activity_application);
 
-        d(R.layout.navigation_frame);
+        setBehindContentView(R.layout.navigation_frame);
 
         // setup the slider's navigation
         if (savedInstanceState == null) {
@@ -76,12 +76,12 @@ public class ApplicationActivity extends SlidingFragmentActivity {
             this.getSupportFragmentManager().findFragmentById(R.id.navigation_frame);
         }
 
-        SlidingMenu sm = e();
-        sm.j();
-        sm.b(R.drawable.shadow);
-        sm.i();
-        sm.a(0.35f);
-        sm.a(1);
+        SlidingMenu sm = getSlidingMenu();
+        sm.setShadowWidthRes(R.dimen.shadow_width);
+        sm.setShadowDrawable(R.drawable.shadow);
+        sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        sm.setFadeDegree(0.35f);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
 }

@@ -65,7 +65,7 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
     @Override
     public final void onItemSelected(int position)
     {
-        e().f();
+        getSlidingMenu().toggle();
 
         //check internet connection
 
@@ -179,7 +179,7 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
     public void onResume()
     {
         super.onResume();
-        TextView button = (TextView) e().b().findViewById(R.id.button_legalmentions);
+        TextView button = (TextView) getSlidingMenu().getMenu().findViewById(R.id.button_legalmentions);
         button.setOnClickListener(new WebLegalLinkListener(this));
     }
 
@@ -256,7 +256,7 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         setTitle(R.string.app_name);
 
         setContentView(R.layout.activity_web);
-        d(R.layout.navigation_frame);
+        setBehindContentView(R.layout.navigation_frame);
 
         // Pad the layout above the navigation bar
         UbeeqoApplication application = (UbeeqoApplication) getApplication();
@@ -297,12 +297,12 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         }
 
 
-        SlidingMenu sm = e();
-        sm.j();
-        sm.b(R.drawable.shadow);
-        sm.i();
-        sm.a((float) 0.35);
-        sm.a(SlidingMenu.TOUCHMODE_MARGIN);
+        SlidingMenu sm = getSlidingMenu();
+        sm.setShadowWidthRes(R.dimen.shadow_width);
+        sm.setShadowDrawable(R.drawable.shadow);
+        sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        sm.setFadeDegree(0.35f);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         LinearLayout loaderLayout = (LinearLayout) findViewById(R.id.loading_layout);
         ImageView loaderImageView = (ImageView) findViewById(R.id.image_wv_loader);
@@ -353,7 +353,7 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         webView.getSettings().setSupportMultipleWindows(true);
         if (url != null)
         {
-            sm.a(SlidingMenu.TOUCHMODE_NONE);
+            sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             cookieManager.setCookie(getResources().getString(R.string.api_base), "PHPSESSID=''");
             Configuration systemConfig = getResources().getConfiguration();
             Locale devLocale = systemConfig.locale;

@@ -15,6 +15,6 @@ final class WebLegalLinkListener implements View.OnClickListener
     public final void onClick(View v)
     {
         activity.webView.loadUrl(activity.getString(R.string.api_base) + "legal");
-        activity.e().f();
+        activity.getSlidingMenu().toggle();
     }
 }

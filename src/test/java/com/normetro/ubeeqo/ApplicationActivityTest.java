@@ -35,7 +35,7 @@ public class ApplicationActivityTest {
         Host.idle(1);
 
         assertSame(service, activity.applicationService);
-        ListView menu = activity.e().b().findViewById(android.R.id.list);
+        ListView menu = activity.getSlidingMenu().getMenu().findViewById(android.R.id.list);
         assertEquals(9, menu.getAdapter().getCount());
 
         controller.pause();

@@ -74,9 +74,9 @@ public class WebActivityTest {
 
     private static boolean swipeOpens(WebActivity activity) {
         long now = SystemClock.uptimeMillis();
-        activity.e().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 100, 0));
-        activity.e().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        return activity.e().b().isShown();
+        activity.getSlidingMenu().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 100, 0));
+        activity.getSlidingMenu().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        return activity.getSlidingMenu().getMenu().isShown();
     }
 
     @Test
@@ -163,7 +163,7 @@ public class WebActivityTest {
     @Test
     public void sideMenuListsNineEntriesAndEachTapShutsIt() {
         WebActivity activity = web(null, null);
-        ListView list = activity.e().b().findViewById(android.R.id.list);
+        ListView list = activity.getSlidingMenu().getMenu().findViewById(android.R.id.list);
         assertEquals(9, list.getAdapter().getCount());
         View offers = list.getAdapter().getView(5, null, list);
         assertEquals(app.getString(R.string.navigation_offers), ((TextView) offers.findViewById(R.id.row_title)).getText());
@@ -171,10 +171,10 @@ public class WebActivityTest {
         String[] pages = {"frontoffice/index/new-reservation", "frontoffice/my-reservations", "mon-profil",
                 "frontoffice/message/list", "mon-compte", "mes-offres"};
         for (int position = 0; position < pages.length; position++) {
-            activity.e().f();
+            activity.getSlidingMenu().toggle();
             list.performItemClick(null, position, position);
             assertEquals(apiBase + pages[position], loadedUrl(activity));
-            assertFalse(activity.e().b().isShown());
+            assertFalse(activity.getSlidingMenu().getMenu().isShown());
         }
         list.performItemClick(null, 6, 6);
         assertTrue(loadedPage(activity).contains(app.getString(R.string.navigation_customer_srv)));
@@ -191,7 +191,7 @@ public class WebActivityTest {
         AccountManager accounts = AccountManager.get(app);
         accounts.addAccountExplicitly(new Account("jane@example.com", app.getString(R.string.auth_account_type)), "secret42", null);
         WebActivity activity = web(null, null);
-        ListView list = activity.e().b().findViewById(android.R.id.list);
+        ListView list = activity.getSlidingMenu().getMenu().findViewById(android.R.id.list);
 
         list.performItemClick(null, 7, 7);
 
@@ -203,12 +203,12 @@ public class WebActivityTest {
     @Test
     public void legalLinkLoadsTheLegalPageAndShutsTheMenu() {
         WebActivity activity = web(null, null);
-        activity.e().f();
+        activity.getSlidingMenu().toggle();
 
-        activity.e().b().findViewById(R.id.button_legalmentions).performClick();
+        activity.getSlidingMenu().getMenu().findViewById(R.id.button_legalmentions).performClick();
 
         assertEquals(apiBase + "legal", loadedUrl(activity));
-        assertFalse(activity.e().b().isShown());
+        assertFalse(activity.getSlidingMenu().getMenu().isShown());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class WebClientTest {
         assertArrayEquals(new String[]{"help@carshare.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         assertTrue(open(activity, "ubeeqo://toggle_menu"));
-        assertTrue(activity.e().b().isShown());
+        assertTrue(activity.getSlidingMenu().getMenu().isShown());
         assertFalse(activity.isFinishing());
 
         assertFalse(open(activity, apiBase + "frontoffice/"));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library's menu view, which no registry serves: a small working side
  * menu with the activity's content above and the menu view behind it. Only the members that the
- * app calls are here, under the names that it calls them by.
+ * app calls are here.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -20,8 +20,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_NONE = 2;
 
     private static final int MARGIN_DP = 48;
-    private static final int SHADOW_WIDTH_DP = 15;
-    private static final int OFFSET_DP = 60;
 
     private final FrameLayout behind;
     private final View shadow;
@@ -57,41 +55,41 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Toggles the menu open and shut. */
-    public void f() {
+    public void toggle() {
         show(!open);
     }
 
     /** The menu view. */
-    public View b() {
+    public View getMenu() {
         return menu;
     }
 
     /** The drawable of the shadow that the content casts on the menu. */
-    public void b(int resId) {
+    public void setShadowDrawable(int resId) {
         shadow.setBackgroundResource(resId);
     }
 
     /** How far the menu fades while the content covers it, from 0 to 1. */
-    public void a(float degree) {
+    public void setFadeDegree(float degree) {
         fade = degree;
         show(open);
     }
 
     /** Where a swipe opens the menu: TOUCHMODE_MARGIN, TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE. */
-    public void a(int mode) {
+    public void setTouchModeAbove(int mode) {
         touchMode = mode;
     }
 
-    /** Sets the shadow width to its default. */
-    public void j() {
-        shadowWidth = dp(SHADOW_WIDTH_DP);
+    /** The width of the shadow, from a dimension resource. */
+    public void setShadowWidthRes(int resId) {
+        shadowWidth = getResources().getDimensionPixelSize(resId);
         shadow.getLayoutParams().width = shadowWidth;
         shadow.requestLayout();
     }
 
-    /** Sets how much of the content stays in sight beside the open menu to its default. */
-    public void i() {
-        offset = dp(OFFSET_DP);
+    /** How much of the content stays in sight beside the open menu, from a dimension resource. */
+    public void setBehindOffsetRes(int resId) {
+        offset = getResources().getDimensionPixelSize(resId);
         show(open);
     }
 
@@ -116,7 +114,7 @@ public class SlidingMenu extends FrameLayout {
             boolean fromEdge = touchMode == TOUCHMODE_FULLSCREEN
                     || (touchMode == TOUCHMODE_MARGIN && downX <= dp(MARGIN_DP));
             if ((!open && fromEdge && dx > slop) || (open && dx < -slop)) {
-                f();
+                toggle();
                 return true;
             }
         }

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import main.java.com.mindscapehq.android.raygun4android.c;
+import com.mindscapehq.android.raygun4android.RaygunClient;
 
 /**
  * This class is the application
@@ -20,9 +20,9 @@ public class UbeeqoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // These calls to c are made at startup, before anything else in the application runs.
-        c.a(getApplicationContext());
-        c.a();
+        // The crash reporter is set up at startup, before anything else in the application runs.
+        RaygunClient.init(getApplicationContext());
+        RaygunClient.attachExceptionHandler();
 
         Log.i("[UBEEQO] Application", "Creating Ubeeqo");
     }

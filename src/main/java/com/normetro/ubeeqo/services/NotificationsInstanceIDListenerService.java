@@ -11,10 +11,10 @@ import com.google.android.gms.iid.InstanceIDListenerService;
 public class NotificationsInstanceIDListenerService extends InstanceIDListenerService {
 
 	/* (non-Javadoc)
-	 * @see com.google.android.gms.iid.InstanceIDListenerService#b()
+	 * @see com.google.android.gms.iid.InstanceIDListenerService#onTokenRefresh()
 	 */
 	@Override
-	public final void b() {
+	public final void onTokenRefresh() {
 	        // Hand the token refresh over to the registration service, registering or not as the
 	        // notifications switch stands
 	        Intent intent = new Intent(this, NotificationsRegistrationService.class);

@@ -29,7 +29,7 @@ public class NotificationsListenerService  extends GcmListenerService {
      * 
      */
 	@Override
-	public final void a(final String from, final Bundle data) {
+	public final void onMessageReceived(final String from, final Bundle data) {
 		// Both keys may be missing; a null link is still passed on as the "forwardTo" extra.
 		String message = data.getString("nav_message");
 		String webLink = data.getString("wlink");

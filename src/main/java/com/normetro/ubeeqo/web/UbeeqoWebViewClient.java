@@ -138,7 +138,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
                ((Activity)this.context).finish();
                return true;
             } else {
-               ((WebActivity)this.context).e().f();
+               ((WebActivity)this.context).getSlidingMenu().toggle();
                return true;
             }
          } else if((url.contains(apiBase + "frontoffice/index/index/") || url.equals(apiBase + "frontoffice") || url.equals(apiBase + "frontoffice/")) && ((WebActivity)this.context).topLevel) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the push-messaging library's listener service, which no registry serves. A push
  * message arrives as a started intent whose extras are the payload, "from" naming the sender; it is
- * handed to a(from, data).
+ * handed to onMessageReceived(from, data).
  */
 package com.google.android.gms.gcm;
 
@@ -13,7 +13,7 @@ import android.os.IBinder;
 public abstract class GcmListenerService extends Service {
 
     /** Called with the sender and the message's data. */
-    public void a(String from, Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
     }
 
     @Override
@@ -21,7 +21,7 @@ public abstract class GcmListenerService extends Service {
         Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
         String from = data.getString("from");
         data.remove("from");
-        a(from, data);
+        onMessageReceived(from, data);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

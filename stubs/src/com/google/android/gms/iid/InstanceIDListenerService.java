@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push-messaging library's token listener service, which no registry serves:
- * starting it is a token refresh, handed to b().
+ * starting it is a token refresh, handed to onTokenRefresh().
  */
 package com.google.android.gms.iid;
 
@@ -11,12 +11,12 @@ import android.os.IBinder;
 public abstract class InstanceIDListenerService extends Service {
 
     /** Called when this install's token has to be sent again. */
-    public void b() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        b();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

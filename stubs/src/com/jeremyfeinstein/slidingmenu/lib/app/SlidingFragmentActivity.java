@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library's fragment activity, which no registry serves: the content
- * view is laid above the side menu of e(), and d(layout) gives the menu its view.
+ * view is laid above the side menu of getSlidingMenu(), and setBehindContentView(layout) gives the
+ * menu its view.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
@@ -14,7 +15,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
     private SlidingMenu slidingMenu;
 
     /** The side menu. */
-    public SlidingMenu e() {
+    public SlidingMenu getSlidingMenu() {
         if (slidingMenu == null) {
             slidingMenu = new SlidingMenu(this);
         }
@@ -22,8 +23,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
     }
 
     /** Inflates the layout as the menu's view. */
-    public void d(int layoutResID) {
-        e().setMenu(getLayoutInflater().inflate(layoutResID, null));
+    public void setBehindContentView(int layoutResID) {
+        getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResID, null));
     }
 
     @Override
@@ -39,8 +40,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        e().setContent(view, params);
-        super.setContentView(e(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        getSlidingMenu().setContent(view, params);
+        super.setContentView(getSlidingMenu(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -1,21 +1,21 @@
 /*
- * Stand-in for the crash reporter's client, which no registry serves: a(Context) keeps the context
- * and a() installs an uncaught-exception handler that logs the crash and hands it on to the handler
- * that was there before.
+ * Stand-in for the crash reporter's client, which no registry serves: init(Context) keeps the
+ * context and attachExceptionHandler() installs an uncaught-exception handler that logs the crash
+ * and hands it on to the handler that was there before.
  */
-package main.java.com.mindscapehq.android.raygun4android;
+package com.mindscapehq.android.raygun4android;
 
 import android.content.Context;
 import android.util.Log;
 
-public final class c {
+public final class RaygunClient {
     private static Context context;
 
-    public static void a(Context applicationContext) {
+    public static void init(Context applicationContext) {
         context = applicationContext;
     }
 
-    public static void a() {
+    public static void attachExceptionHandler() {
         final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
