@@ -81,7 +81,7 @@ public class DidactitielActivity extends FragmentActivity {
         
         LinearLayout indicator = (LinearLayout)findViewById(R.id.didactitiel_pager_indicator);
         Button doneButton = (Button)findViewById(R.id.button_login);
-        HashMap<Integer, ImageView> indi = new HashMap<Integer, ImageView>();
+        HashMap<Integer, ImageView> dotViews = new HashMap<Integer, ImageView>();
 
         // Dots are keyed from 1 to pageCount, and dot 1 starts selected because the pager opens on
         // page 0.
@@ -104,13 +104,13 @@ public class DidactitielActivity extends FragmentActivity {
                     7, getResources().getDisplayMetrics());
             lp.setMargins(marginInDp, 0, marginInDp, 0);
 
-            indi.put(i, img);
+            dotViews.put(i, img);
             indicator.addView(img, lp);
         }
 
         doneButton.setOnClickListener(new DidactitielDoneListener((this)));
         viewPager.addOnPageChangeListener(
-                new DidactitielPageChangeListener(this, doneButton, indicator, indi)
+                new DidactitielPageChangeListener(this, doneButton, indicator, dotViews)
         );
     }
 

@@ -12,14 +12,14 @@ final class DidactitielPageChangeListener extends ViewPager.SimpleOnPageChangeLi
 {
     final DidactitielActivity activity;
 
-    final Button skipButton;
+    final Button doneButton;
     final LinearLayout navLayout;
     final Map dotViews;
 
-    DidactitielPageChangeListener(DidactitielActivity activity, Button skipButton, LinearLayout navLayout, Map dotViews)
+    DidactitielPageChangeListener(DidactitielActivity activity, Button doneButton, LinearLayout navLayout, Map dotViews)
     {
         this.activity = activity;
-        this.skipButton = skipButton;
+        this.doneButton = doneButton;
         this.navLayout = navLayout;
         this.dotViews = dotViews;
     }
@@ -29,12 +29,12 @@ final class DidactitielPageChangeListener extends ViewPager.SimpleOnPageChangeLi
     {
         if (position + 1 == activity.pageCount)
         {
-            skipButton.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.VISIBLE);
             navLayout.setVisibility(View.GONE);
         }
         else
         {
-            skipButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
             navLayout.setVisibility(View.VISIBLE);
         }
         for (int i = 1; i <= activity.pageCount; i++)

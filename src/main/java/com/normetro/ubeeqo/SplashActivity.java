@@ -253,13 +253,13 @@ public class SplashActivity extends AppCompatActivity
             passwordField.setHint(R.string.prompt_password);
             passwordField.setAlpha(0.9F);
 
-            Button openButton = (Button)findViewById(R.id.button_login);
+            Button loginButton = (Button)findViewById(R.id.button_login);
             TextView registerLink = (TextView)findViewById(R.id.text_create_account);
             TextView forgotPasswordLink = (TextView)findViewById(R.id.text_forgot_password);
 
-            openButton.setOnClickListener(new SplashFirstButtonListener(this));
-            registerLink.setOnClickListener(new SplashSecondButtonListener(this));
-            forgotPasswordLink.setOnClickListener(new SplashThirdButtonListener(this));
+            loginButton.setOnClickListener(new SplashLoginListener(this));
+            registerLink.setOnClickListener(new SplashCreateAccountListener(this));
+            forgotPasswordLink.setOnClickListener(new SplashForgotPasswordListener(this));
         }
     }
 
@@ -294,7 +294,7 @@ public class SplashActivity extends AppCompatActivity
             final int cAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             loginForm.setVisibility(show ? View.GONE : View.VISIBLE);
             loginForm.animate().setDuration(cAnimTime).alpha(
-                    show ? 0 : 1).setListener(new SplashProgressHideListener(this, show));
+                    show ? 0 : 1).setListener(new SplashFormHideListener(this, show));
             progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
             progressBar.animate().setDuration(cAnimTime).alpha(
                     show ? 1 : 0).setListener(new SplashProgressShowListener(this, show));

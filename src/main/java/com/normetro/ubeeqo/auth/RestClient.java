@@ -279,7 +279,7 @@ public final class RestClient {
         return result.toString();
     }
 
-    public final String getCookies2() {
+    public final String getCookies() {
         CookieManager cookieManager = new CookieManager();
         // This replaces the process-wide default cookie handler on every call.
         CookieHandler.setDefault(cookieManager);

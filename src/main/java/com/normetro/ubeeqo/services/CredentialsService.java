@@ -108,7 +108,7 @@ public class CredentialsService extends IntentService {
 	    				Account account = this.getOrCreateAccount(username, password);
 	    				// The session cookies from the login response are stored as the
 	    				// "authtoken", and getStoredToken reads that value back later.
-	    				this.accountManager.setAuthToken(account, "authtoken", this.httpClient.getCookies2());
+	    				this.accountManager.setAuthToken(account, "authtoken", this.httpClient.getCookies());
 	    				this.httpClient.disconnect();
 	    				logged_in = true;
 	    			} else {
@@ -202,7 +202,7 @@ public class CredentialsService extends IntentService {
 					this.httpClient.addParam("password", this.accountManager.getPassword(account));
 					this.httpClient.post(this.baseUrl + this.loginPath);
 					if (this.httpClient.getResponseCode().equals("200")) {
-						this.accountManager.setAuthToken(account, "authtoken", this.httpClient.getCookies2());
+						this.accountManager.setAuthToken(account, "authtoken", this.httpClient.getCookies());
 						this.httpClient.disconnect();
 					} else {
 						this.httpClient.disconnect();

@@ -21,24 +21,24 @@ public final class TutorialPageFragment extends Fragment {
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       int layoutResId = R.layout.didactitiel_vtc;
       int displayedPosition = 0;
-      int logoResId = 0;
-      int logoResId1 = 0;
-      int logoResId2 = 0;
+      int logo3ResId = 0;
+      int logo2ResId = 0;
+      int logo1ResId = 0;
       // getString gives null when "locale" is missing, so the equals calls below would throw.
       String locale = this.getArguments().getString("locale");
       int position = this.getArguments().getInt("position", 0);
       int pages = this.getArguments().getInt("nbPages", 0);
       if(locale.equals("FR")) {
-         logoResId = R.drawable.logo_lecab;
-         logoResId1 = R.drawable.logo_g7;
-         logoResId2 = R.drawable.logo_allocab;
+         logo3ResId = R.drawable.logo_lecab;
+         logo2ResId = R.drawable.logo_g7;
+         logo1ResId = R.drawable.logo_allocab;
       } else if(locale.equals("EN")) {
-         logoResId1 = R.drawable.logo_chauffeurservice;
-         logoResId2 = R.drawable.logo_adissonlee;
+         logo2ResId = R.drawable.logo_chauffeurservice;
+         logo1ResId = R.drawable.logo_adissonlee;
       } else if(locale.equals("DE")) {
-         logoResId2 = R.drawable.logo_bettertaxi;
+         logo1ResId = R.drawable.logo_bettertaxi;
       } else if(locale.equals("NL")) {
-         logoResId2 = R.drawable.logo_carasap;
+         logo1ResId = R.drawable.logo_carasap;
       }
 
       // FR, DE and EN pages run intro, sharing, lcd, vtc at positions 0 to 3. NL has three pages:
@@ -99,20 +99,20 @@ public final class TutorialPageFragment extends Fragment {
          ImageView logo1 = (ImageView)view.findViewById(R.id.logo_vtc);
          ImageView logo2 = (ImageView)view.findViewById(R.id.logo_vtc2);
          ImageView logo3 = (ImageView)view.findViewById(R.id.logo_vtc3);
-         // logo_vtc takes the third logo, which every listed locale sets, and is never removed.
+         // logo_vtc takes logo1ResId, which every listed locale sets, and is never removed.
          // The other two slots are removed when their logo is 0.
-         if(logoResId2 != 0) {
-            logo1.setImageResource(logoResId2);
+         if(logo1ResId != 0) {
+            logo1.setImageResource(logo1ResId);
          }
 
-         if(logoResId1 != 0) {
-            logo2.setImageResource(logoResId1);
+         if(logo2ResId != 0) {
+            logo2.setImageResource(logo2ResId);
          } else {
             ((ViewGroup)logo2.getParent()).removeView(logo2);
          }
 
-         if(logoResId != 0) {
-            logo3.setImageResource(logoResId);
+         if(logo3ResId != 0) {
+            logo3.setImageResource(logo3ResId);
          } else {
             ((ViewGroup)logo3.getParent()).removeView(logo3);
          }

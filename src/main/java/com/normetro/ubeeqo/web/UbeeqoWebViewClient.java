@@ -31,9 +31,9 @@ public final class UbeeqoWebViewClient extends WebViewClient {
    private Context context;
    private View     loadingView;
 
-   public UbeeqoWebViewClient(Context context, View element) {
+   public UbeeqoWebViewClient(Context context, View loadingView) {
       this.context = context;
-      this.loadingView = element;
+      this.loadingView = loadingView;
    }
 
    public final String getSessionCookie() {
@@ -70,21 +70,21 @@ public final class UbeeqoWebViewClient extends WebViewClient {
       }
 
       StringBuilder js = new StringBuilder();
-      Calendar tomorrow = Calendar.getInstance();
+      Calendar maxDate = Calendar.getInstance();
       // Field 5 is DAY_OF_MONTH, so this moves 731 days ahead. Field 2 is MONTH, which starts at
       // 0, hence the +1.
-      tomorrow.add(5, 731);
-      String month = Integer.toString(tomorrow.get(2) + 1);
+      maxDate.add(5, 731);
+      String month = Integer.toString(maxDate.get(2) + 1);
       if(month.length() == 1) {
          month = "0" + month;
       }
 
-      String day = Integer.toString(tomorrow.get(5));
+      String day = Integer.toString(maxDate.get(5));
       if(day.length() == 1) {
          day = "0" + day;
       }
 
-      String max = tomorrow.get(Calendar.YEAR) + "-" + month + "-" + day;
+      String max = maxDate.get(Calendar.YEAR) + "-" + month + "-" + day;
       js.append("javascript:setTimeout( ");
       // After a 1 ms delay, every input with a min attribute gets max set to that date, as
       // yyyy-MM-dd. The page is also given the URL that its menu button should load.
@@ -121,13 +121,13 @@ public final class UbeeqoWebViewClient extends WebViewClient {
             // the text after redirect_url=, or to frontoffice/ when that text is missing or
             // appears more than once.
             String[] destination = url.split("redirect_url=");
-            String params = apiBase + "frontoffice/";
+            String forwardTo = apiBase + "frontoffice/";
             if(destination.length == 2) {
-               params = apiBase + destination[1];
+               forwardTo = apiBase + destination[1];
             }
 
             Intent splashActivityIntent = new Intent(this.context, SplashActivity.class);
-            splashActivityIntent.putExtra("forwardTo", params);
+            splashActivityIntent.putExtra("forwardTo", forwardTo);
             this.context.startActivity(splashActivityIntent);
             ((Activity)this.context).finish();
             return true;

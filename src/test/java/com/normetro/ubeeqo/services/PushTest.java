@@ -69,7 +69,7 @@ public class PushTest {
             client.addParam("password", "secret42");
             client.post(app.getString(R.string.api_base) + app.getString(R.string.api_login));
             assertEquals("200", client.getResponseCode());
-            cookie = client.getCookies2();
+            cookie = client.getCookies();
         }
         Account account = new Account("jane@example.com", app.getString(R.string.auth_account_type));
         AccountManager.get(app).addAccountExplicitly(account, "secret42", null);

@@ -2,11 +2,11 @@ package com.normetro.ubeeqo;
 
 import android.view.View;
 
-final class SplashSecondButtonListener implements View.OnClickListener
+final class SplashCreateAccountListener implements View.OnClickListener
 {
     final SplashActivity activity;
 
-    SplashSecondButtonListener(SplashActivity splashactivity)
+    SplashCreateAccountListener(SplashActivity splashactivity)
     {
         activity = splashactivity;
     }

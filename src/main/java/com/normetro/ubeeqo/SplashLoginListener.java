@@ -2,11 +2,11 @@ package com.normetro.ubeeqo;
 
 import android.view.View;
 
-final class SplashFirstButtonListener implements View.OnClickListener
+final class SplashLoginListener implements View.OnClickListener
 {
     final SplashActivity activity;
 
-    SplashFirstButtonListener(SplashActivity splashactivity)
+    SplashLoginListener(SplashActivity splashactivity)
     {
         activity = splashactivity;
     }

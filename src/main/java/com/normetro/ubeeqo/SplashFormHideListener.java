@@ -4,12 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class SplashProgressHideListener extends AnimatorListenerAdapter
+final class SplashFormHideListener extends AnimatorListenerAdapter
 {
     final SplashActivity activity;
     final boolean hide;
 
-    SplashProgressHideListener(SplashActivity activity, boolean hide)
+    SplashFormHideListener(SplashActivity activity, boolean hide)
     {
         this.activity = activity;
         this.hide = hide;

@@ -2,11 +2,11 @@ package com.normetro.ubeeqo;
 
 import android.view.View;
 
-final class SplashThirdButtonListener implements View.OnClickListener
+final class SplashForgotPasswordListener implements View.OnClickListener
 {
     final SplashActivity activity;
 
-    SplashThirdButtonListener(SplashActivity splashactivity)
+    SplashForgotPasswordListener(SplashActivity splashactivity)
     {
         activity = splashactivity;
     }
