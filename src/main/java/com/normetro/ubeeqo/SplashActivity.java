@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -176,8 +177,8 @@ public class SplashActivity extends AppCompatActivity
             imageView.setBackgroundResource(R.drawable.ubeeqo_background);
             imageViewBlur.setBackgroundResource(R.drawable.ubeeqo_background_blur);
         } catch (OutOfMemoryError e) {
-            imageView.setBackgroundColor(0xff000000);
-            imageViewBlur.setBackgroundColor(0xff000000);
+            imageView.setBackgroundColor(Color.BLACK);
+            imageViewBlur.setBackgroundColor(Color.BLACK);
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -202,7 +203,7 @@ public class SplashActivity extends AppCompatActivity
             }
 
             final String action = getIntent().getAction();
-            if("android.intent.action.VIEW".equals(action)){
+            if(Intent.ACTION_VIEW.equals(action)){
                 // The loop assumes a VIEW intent always carries data; without it this line throws.
                 List<String> segments = getIntent().getData().getPathSegments();
                 String tocheck = "";
@@ -288,9 +289,8 @@ public class SplashActivity extends AppCompatActivity
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     final void showLoading(final boolean show) {
-        // SDK 13 matches the TargetApi annotation; older versions swap visibility at once without
-        // animation.
-        if (Build.VERSION.SDK_INT >= 13) {
+        // Older versions swap visibility at once without animation.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             final int cAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             loginForm.setVisibility(show ? View.GONE : View.VISIBLE);
             loginForm.animate().setDuration(cAnimTime).alpha(

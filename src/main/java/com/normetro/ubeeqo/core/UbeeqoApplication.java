@@ -38,7 +38,7 @@ public class UbeeqoApplication extends Application {
     public final boolean hasNavigationBarOverlay() {
         if (!metricsChecked){
             // Before API 19 this always reports no overlay, and that result is cached.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 metricsChecked = true;
                 return hasNavigationBar = false;
             }

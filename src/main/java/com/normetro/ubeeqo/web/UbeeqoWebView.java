@@ -76,7 +76,7 @@ public class UbeeqoWebView extends WebView {
 
       String data = out.toString();
 
-      for(int i = 0; i < 2; ++i) {
+      for(int i = 0; i < placeholders.length; ++i) {
          data = data.replace(placeholders[i], values[i]);
       }
 
@@ -89,7 +89,7 @@ public class UbeeqoWebView extends WebView {
     * "undefined" when nothing is saved.
     */
    public final void loadCustomerService() {
-      SharedPreferences preferences = this.getContext().getSharedPreferences(this.getContext().getString(R.string.preferences_v2), 0);
+      SharedPreferences preferences = this.getContext().getSharedPreferences(this.getContext().getString(R.string.preferences_v2), Context.MODE_PRIVATE);
       String customerServiceData = preferences.getString("customer_service_data", "undefined");
       AssetManager assetManager = this.getContext().getAssets();
       InputStream inputStream = null;
@@ -122,7 +122,7 @@ public class UbeeqoWebView extends WebView {
 
       String data = out.toString();
 
-      for(int i = 0; i < 2; ++i) {
+      for(int i = 0; i < placeholders.length; ++i) {
          // The stored data goes into the page as it is, with no escaping.
          data = data.replace(placeholders[i], values[i]);
       }

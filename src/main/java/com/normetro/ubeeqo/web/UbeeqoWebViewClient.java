@@ -42,16 +42,16 @@ public final class UbeeqoWebViewClient extends WebViewClient {
 
    @Override
    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
-      this.loadingView.setVisibility(0);
-      // 0 and 4 are VISIBLE and INVISIBLE. The page is hidden until it finishes loading.
-      webView.setVisibility(4);
+      this.loadingView.setVisibility(View.VISIBLE);
+      // The page is hidden until it finishes loading.
+      webView.setVisibility(View.INVISIBLE);
    }
 
    @Override
    public final void onPageFinished(WebView webView, String url) {
       super.onPageFinished(webView, url);
-      this.loadingView.setVisibility(4);
-      webView.setVisibility(0);
+      this.loadingView.setVisibility(View.INVISIBLE);
+      webView.setVisibility(View.VISIBLE);
       CookieManager cookieManager = CookieManager.getInstance();
       String strCookies = cookieManager.getCookie(url);
       String[] cookies;
@@ -71,15 +71,14 @@ public final class UbeeqoWebViewClient extends WebViewClient {
 
       StringBuilder js = new StringBuilder();
       Calendar maxDate = Calendar.getInstance();
-      // Field 5 is DAY_OF_MONTH, so this moves 731 days ahead. Field 2 is MONTH, which starts at
-      // 0, hence the +1.
-      maxDate.add(5, 731);
-      String month = Integer.toString(maxDate.get(2) + 1);
+      // This moves 731 days ahead. MONTH starts at 0, hence the +1.
+      maxDate.add(Calendar.DAY_OF_MONTH, 731);
+      String month = Integer.toString(maxDate.get(Calendar.MONTH) + 1);
       if(month.length() == 1) {
          month = "0" + month;
       }
 
-      String day = Integer.toString(maxDate.get(5));
+      String day = Integer.toString(maxDate.get(Calendar.DAY_OF_MONTH));
       if(day.length() == 1) {
          day = "0" + day;
       }
@@ -98,7 +97,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
       Log.i("[APP] WebClient", url);
       String apiBase = this.context.getResources().getString(R.string.api_base);
       if(url.startsWith("tel://")) {
-         Intent dialIntent = new Intent("android.intent.action.DIAL");
+         Intent dialIntent = new Intent(Intent.ACTION_DIAL);
          dialIntent.setData(Uri.parse(url));
          this.context.startActivity(dialIntent);
          return true;
@@ -112,8 +111,8 @@ public final class UbeeqoWebViewClient extends WebViewClient {
          }
 
          if(url.contains("frontoffice/trip/view/id/")) {
-            // Layer type 2 is LAYER_TYPE_HARDWARE, used for trip pages.
-            webView.setLayerType(2, null);
+            // Trip pages are drawn in a hardware layer.
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
          }
 
          if(url.contains("/account/login/front")) {
@@ -155,11 +154,11 @@ public final class UbeeqoWebViewClient extends WebViewClient {
                   recipient = parts[1].split("\\?")[0];
                }
 
-               Intent emailIntent = new Intent("android.intent.action.SEND");
+               Intent emailIntent = new Intent(Intent.ACTION_SEND);
                emailIntent.setType("message/rfc822");
-               emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{recipient});
-               emailIntent.putExtra("android.intent.extra.SUBJECT", "");
-               emailIntent.putExtra("android.intent.extra.TEXT", "");
+               emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
+               emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+               emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                Intent intent = Intent.createChooser(emailIntent, (CharSequence)null);
                this.context.startActivity(intent);
                return true;

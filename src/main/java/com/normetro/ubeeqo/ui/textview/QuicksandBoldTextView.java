@@ -1,6 +1,7 @@
 package com.normetro.ubeeqo.ui.textview;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class QuicksandBoldTextView extends TextView {
    }
 
    private void applyTypeface() {
-      // The typeface comes from FontCache by asset path. Style 0 is normal.
-      this.setTypeface(FontCache.getTypeface("fonts/Quicksand-Bold.otf", this.getContext()), 0);
+      // The typeface comes from FontCache by asset path.
+      this.setTypeface(FontCache.getTypeface("fonts/Quicksand-Bold.otf", this.getContext()), Typeface.NORMAL);
    }
 }

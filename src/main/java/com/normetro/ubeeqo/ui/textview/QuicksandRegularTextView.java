@@ -1,6 +1,7 @@
 package com.normetro.ubeeqo.ui.textview;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class QuicksandRegularTextView extends TextView {
    }
 
    private void applyTypeface() {
-      // Same as the bold view but with the regular font file. Style 0 is normal.
-      this.setTypeface(FontCache.getTypeface("fonts/Quicksand-Regular.otf", this.getContext()), 0);
+      // Same as the bold view but with the regular font file.
+      this.setTypeface(FontCache.getTypeface("fonts/Quicksand-Regular.otf", this.getContext()), Typeface.NORMAL);
    }
 }
