@@ -60,8 +60,6 @@ public class ApplicationActivity extends SlidingFragmentActivity {
 
         this.setTitle(R.string.app_name);
 
-        this.setTitle(R.string.app_name);
-
         setContentView(R.layout.activity_application);
 
         setBehindContentView(R.layout.navigation_frame);

@@ -108,7 +108,7 @@ public class DidactitielActivity extends FragmentActivity {
             indicator.addView(img, lp);
         }
 
-        doneButton.setOnClickListener(new DidactitielDoneListener((this)));
+        doneButton.setOnClickListener(new DidactitielDoneListener(this));
         viewPager.addOnPageChangeListener(
                 new DidactitielPageChangeListener(this, doneButton, indicator, dotViews)
         );

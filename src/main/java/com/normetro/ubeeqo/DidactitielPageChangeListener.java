@@ -14,9 +14,9 @@ final class DidactitielPageChangeListener extends ViewPager.SimpleOnPageChangeLi
 
     final Button doneButton;
     final LinearLayout navLayout;
-    final Map dotViews;
+    final Map<Integer, ImageView> dotViews;
 
-    DidactitielPageChangeListener(DidactitielActivity activity, Button doneButton, LinearLayout navLayout, Map dotViews)
+    DidactitielPageChangeListener(DidactitielActivity activity, Button doneButton, LinearLayout navLayout, Map<Integer, ImageView> dotViews)
     {
         this.activity = activity;
         this.doneButton = doneButton;
@@ -39,8 +39,8 @@ final class DidactitielPageChangeListener extends ViewPager.SimpleOnPageChangeLi
         }
         for (int i = 1; i <= activity.pageCount; i++)
         {
-            ((ImageView) dotViews.get(i)).setImageResource(R.drawable.dot_unselected);
+            dotViews.get(i).setImageResource(R.drawable.dot_unselected);
         }
-        ((ImageView) dotViews.get(position + 1)).setImageResource(R.drawable.dot_selected);
+        dotViews.get(position + 1).setImageResource(R.drawable.dot_selected);
     }
 }

@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity
 
     @Override
     public final void onResult(Bundle resultData) {
-        Credentials data = (Credentials) resultData.getParcelable("credentials");
+        Credentials data = resultData.getParcelable("credentials");
         if (data == null) {
             Log.e("[UBEEQO] SplashActivity", "No credentials data received");
             return;

@@ -3,7 +3,6 @@ package com.normetro.ubeeqo;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -273,12 +272,11 @@ public class WebActivity extends SlidingFragmentActivity implements NavigationLi
         //RUNTIME PERMISSIONS
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
         {
-            Activity activity = (Activity) this;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
+                shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
             }
-            ActivityCompat.requestPermissions((Activity) this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 104);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 104);
         }
 
         RestClient mRestClient = new RestClient(this);

@@ -3,7 +3,6 @@ package com.normetro.ubeeqo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -64,10 +63,6 @@ final class WebDownloadListener implements DownloadListener
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             DownloadManager dm = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
             dm.enqueue(request);
-
-            Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("*/*");
 
             Toast.makeText(activity.getApplicationContext(), R.string.downloading, Toast.LENGTH_LONG).show();
         }

@@ -1,6 +1,9 @@
 package com.normetro.ubeeqo.auth;
 
 import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.Hashtable;
 
 /**
  * This class is an utility class for caching various font types
@@ -8,13 +11,13 @@ import android.content.Context;
 
 public final class FontCache {
     // This hashtable contains all the fonts as an associative array of (String, Typeface) objects
-    private static java.util.Hashtable cache = new java.util.Hashtable();
+    private static Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
     // Loads a font by its asset name, caches it and returns it
-    public static android.graphics.Typeface getTypeface(String fontname, Context context) {
+    public static Typeface getTypeface(String fontname, Context context) {
 
         // Fetches the font
-        android.graphics.Typeface typeface = (android.graphics.Typeface) cache.get(fontname);
+        Typeface typeface = cache.get(fontname);
 
         // If the font does not yet exist in the cache, then
         if (typeface == null) {
@@ -22,7 +25,7 @@ public final class FontCache {
             // Attempts to load and store the font from the assets folder
             try {
                 // Loads the font
-                typeface = android.graphics.Typeface.createFromAsset(context.getAssets(), fontname);
+                typeface = Typeface.createFromAsset(context.getAssets(), fontname);
             } catch (Exception error) {
                 // A failed load is not cached, so the next call with the same name tries the asset
                 // again.

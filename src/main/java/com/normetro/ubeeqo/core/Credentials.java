@@ -41,7 +41,7 @@ public class Credentials implements Parcelable{
 
     public final String getUsername(){return username;}
     public final String getPassword(){return password;}
-    public final String getToken(){return token;};
+    public final String getToken(){return token;}
 
     @Override
     public int describeContents() {

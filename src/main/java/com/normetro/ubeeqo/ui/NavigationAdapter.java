@@ -14,7 +14,7 @@ import com.normetro.ubeeqo.R;
  * Backs the drawer list with NavigationItem entries. The row layout is inflated in code, so the 0
  * resource id is never used.
  */
-public final class NavigationAdapter extends ArrayAdapter {
+public final class NavigationAdapter extends ArrayAdapter<NavigationItem> {
    final NavigationFragment fragment;
 
    public NavigationAdapter(NavigationFragment fragment, Context context) {
@@ -29,10 +29,8 @@ public final class NavigationAdapter extends ArrayAdapter {
          convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.navigation_row, null);
       }
 
-      NavigationItem item = (NavigationItem)this.getItem(position);
+      NavigationItem item = this.getItem(position);
       ((ImageView)convertView.findViewById(R.id.row_icon)).setImageResource(item.iconRes);
-      // Reads the same item again, with the same result.
-      item = (NavigationItem)this.getItem(position);
       ((TextView)convertView.findViewById(R.id.row_title)).setText(item.title);
       return convertView;
    }

@@ -81,7 +81,7 @@ public class UbeeqoWebView extends WebView {
       }
 
       // The asset base URL lets relative links in the page load from the assets folder.
-      this.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "charset=UTF-8", (String)null);
+      this.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "charset=UTF-8", null);
    }
 
    /**
@@ -127,6 +127,6 @@ public class UbeeqoWebView extends WebView {
          data = data.replace(placeholders[i], values[i]);
       }
 
-      this.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "charset=UTF-8", (String)null);
+      this.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "charset=UTF-8", null);
    }
 }

@@ -54,13 +54,8 @@ public final class UbeeqoWebViewClient extends WebViewClient {
       webView.setVisibility(View.VISIBLE);
       CookieManager cookieManager = CookieManager.getInstance();
       String strCookies = cookieManager.getCookie(url);
-      String[] cookies;
-      if(strCookies != null && (cookies = strCookies.split(";")).length > 0) {
-         String[] parts = cookies;
-         int count = cookies.length;
-
-         for(int i = 0; i < count; ++i) {
-            String cookie = parts[i];
+      if(strCookies != null) {
+         for(String cookie : strCookies.split(";")) {
             // The last matching cookie wins. The saved value is the raw "name=value" part and may
             // start with a space.
             if(cookie.contains("PHPSESSID")) {
@@ -159,7 +154,7 @@ public final class UbeeqoWebViewClient extends WebViewClient {
                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-               Intent intent = Intent.createChooser(emailIntent, (CharSequence)null);
+               Intent intent = Intent.createChooser(emailIntent, null);
                this.context.startActivity(intent);
                return true;
             } else {
