@@ -76,18 +76,15 @@ public final class RestClient {
         }
 
         // Network state data
-        boolean networkExists = networkInfo != null;
-        // networkExists is always true past the null check, so only the connected state decides
-        // the result.
         boolean networkConnected = networkInfo.isConnected();
 
         // Logs the network status
-        if (networkExists && networkConnected)
+        if (networkConnected)
             Log.i("[UBEEQO] RestClient", "Network OK");
         else Log.i("[UBEEQO] RestClient", "Network KO");
 
         // Returns the network status
-        return (networkExists && networkConnected);
+        return networkConnected;
     }
 
     /**

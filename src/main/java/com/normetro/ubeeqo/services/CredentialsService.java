@@ -78,9 +78,7 @@ public class CredentialsService extends IntentService {
         		// Get stored token
         		token = this.getValidToken();
         		
-        		// getValidToken never returns null, so the empty check alone decides rememberMe
-        		// here.
-        		if (!token.equals("") && !token.equals(null)) {
+        		if (!token.equals("")) {
         			credentials.rememberMe = true;
         			credentials.setToken(token);
         		} else {

@@ -34,8 +34,6 @@ public class UbeeqoWebView extends WebView {
 
    @Override
    public boolean onTouchEvent(MotionEvent event) {
-      // The action is read and ignored. The event goes unchanged to super.
-      event.getAction();
       return super.onTouchEvent(event);
    }
 
